@@ -1,0 +1,5 @@
+package cern.nxcals.api.domain;
+
+public enum Visibility {
+    PUBLIC, PROTECTED
+}
