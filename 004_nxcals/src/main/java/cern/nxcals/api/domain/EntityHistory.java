@@ -59,7 +59,7 @@ public class EntityHistory implements Comparable<EntityHistory>, Identifiable {
     @Override
     public int compareTo(EntityHistory o) {
         // reverse order of validity start: latest first, earliest last
-        return Comparator.reverseOrder().compare(validity.getStartTimeNanos(), o.validity.getStartTimeNanos());
+        return Comparator.<Long>reverseOrder().compare(validity.getStartTimeNanos(), o.validity.getStartTimeNanos());
     }
 
     private static InnerBuilder innerBuilder() {

@@ -3,7 +3,6 @@ package cern.nxcals.api.domain;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 
-import lombok.AccessLevel;
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NonNull;
@@ -30,7 +29,7 @@ public class SystemSpec implements Identifiable {
     }
 
     // Full builder including the id, used for deserialization and toBuilder()
-    @lombok.Builder(builderMethodName = "innerBuilder", builderClassName = "InnerBuilder", access = AccessLevel.PRIVATE)
+    @lombok.Builder(builderMethodName = "innerBuilder", builderClassName = "InnerBuilder")
     private static SystemSpec innerBuilder(long id, String name,
                                            String entityKeyDefinitions, String timeKeyDefinitions, String partitionKeyDefinitions,
                                            String recordVersionKeyDefinitions) {
@@ -66,6 +65,10 @@ public class SystemSpec implements Identifiable {
 
     public static Builder builder() {
         return new Builder();
+    }
+
+    private static InnerBuilder innerBuilder() {
+        return new InnerBuilder();
     }
 
     private final long id;

@@ -1,0 +1,14 @@
+package cern.nxcals.ds.importer.hierarchy.query.rest;
+
+import lombok.Data;
+
+/**
+ * One value of a variable, as the service returns it.
+ */
+@Data
+public class ResultData {
+    private long entityId;
+    private String timestamp;
+    private double value;
+    private String name;
+}
