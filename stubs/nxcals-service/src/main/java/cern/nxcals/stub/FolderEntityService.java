@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Predicate;
 
 import lombok.Data;
@@ -72,7 +73,7 @@ public class FolderEntityService implements InternalEntityService {
         }));
     }
 
-    private static java.util.Optional<Entity> find(Predicate<Entity> condition) {
+    private static Optional<Entity> find(Predicate<Entity> condition) {
         return entities().stream().filter(condition).findFirst();
     }
 
