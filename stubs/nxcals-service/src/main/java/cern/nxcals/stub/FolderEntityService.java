@@ -33,9 +33,13 @@ import org.apache.avro.SchemaBuilder;
 public class FolderEntityService implements InternalEntityService {
 
     public SystemSpec findSystem(String name) {
+        return system(s -> s.getName().equals(name), name);
+    }
+
+    private static SystemSpec system(Predicate<SystemDefinition> condition, Object key) {
         return ServiceFolder.read(ServiceFolder.SYSTEMS, new TypeReference<List<SystemDefinition>>() {
-        }).stream().filter(s -> s.getName().equals(name)).findFirst().map(SystemDefinition::toSpec)
-                .orElseThrow(() -> new NotFoundRuntimeException("No system " + name + " in " + ServiceFolder
+        }).stream().filter(condition).findFirst().map(SystemDefinition::toSpec)
+                .orElseThrow(() -> new NotFoundRuntimeException("No system " + key + " in " + ServiceFolder
                         .file(ServiceFolder.SYSTEMS)));
     }
 
@@ -79,9 +83,7 @@ public class FolderEntityService implements InternalEntityService {
 
     private Entity create(long systemId, KeyValues entityKeyValues, KeyValues partitionKeyValues) {
         List<Entity> entities = entities();
-        SystemSpec system = ServiceFolder.read(ServiceFolder.SYSTEMS, new TypeReference<List<SystemDefinition>>() {
-        }).stream().filter(s -> s.getId() == systemId).findFirst().map(SystemDefinition::toSpec)
-                .orElseThrow(() -> new NotFoundRuntimeException("No system with id " + systemId));
+        SystemSpec system = system(s -> s.getId() == systemId, "with id " + systemId);
         long partitionId = entities.stream().map(Entity::getPartition)
                 .filter(p -> p.getSystemSpec().getId() == systemId
                         && p.getKeyValues().equals(partitionKeyValues.getKeyValues()))
