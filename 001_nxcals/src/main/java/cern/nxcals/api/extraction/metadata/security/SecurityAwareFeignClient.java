@@ -7,8 +7,11 @@ import feign.Request;
 import feign.Response;
 
 import java.io.IOException;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -35,17 +38,19 @@ public class SecurityAwareFeignClient extends Client.Default {
 		this.authProviders = authProviders;
 	}
 
-	// The first provider that yields a token sets the Authorization header
+	// The first provider that yields a token sets the Authorization header, on a copy of the request
 	@VisibleForTesting
-	void applyAuth(Request request) {
+	Request applyAuth(Request request) {
 		// Providers are tried in list order. An empty list, or one where no provider yields a
 		// value, ends in the exception below.
 		for (Function<Request, Optional<String>> authProvider : authProviders) {
 			Optional<String> headerOptional = authProvider.apply(request);
 			if (headerOptional.isPresent()) {
-				// Any Authorization value already on the request is replaced.
-				request.headers().put("Authorization", Collections.singletonList(headerOptional.get()));
-				return;
+				// Any Authorization value already on the request is replaced. The request's own headers
+				// cannot be changed, so the copy carries them.
+				Map<String, Collection<String>> headers = new HashMap<>(request.headers());
+				headers.put("Authorization", Collections.singletonList(headerOptional.get()));
+				return Request.create(request.method(), request.url(), headers, request.body(), request.charset());
 			}
 		}
 		throw new IllegalStateException("Cannot authenticate using given authentications providers " + authProviders);
@@ -54,7 +59,6 @@ public class SecurityAwareFeignClient extends Client.Default {
 	@Override
 	public Response execute(Request request, Request.Options options) throws IOException {
 		// Authentication runs first, so a failure throws before any network call is made.
-		applyAuth(request);
-		return super.execute(request, options);
+		return super.execute(applyAuth(request), options);
 	}
 }
