@@ -11,6 +11,7 @@ insert into meta_variables values (7, 107, 'LOST', 'MISSING', 30, 'REGISTERED_VA
 insert into events values (101, timestamp '2026-01-01 00:00:00', 1.0);
 insert into events values (101, timestamp '2026-01-01 06:30:00', 2.0);
 insert into events values (101, timestamp '2026-01-02 00:00:00', 3.0);
+insert into events values (101, timestamp '2026-01-02 00:30:00', 3.5);
 insert into events values (101, timestamp '2026-01-02 01:30:00', 4.0);
 insert into events values (102, timestamp '2026-01-01 07:00:00', 20.0);
 insert into events values (103, timestamp '2026-01-01 08:00:00', 30.0);

@@ -137,10 +137,10 @@ public class DataRetransmissionProducerImpl extends DataProducer implements IRet
             checkedMd = md.checkedAt(this.metadataStamps.get(md));
         }
 
-        // A batch starting after until is served empty, but one starting exactly at until still
-        // reads data. For example, with until 12:00, from 12:00 reads data and from 12:05 returns
-        // empty.
-        if (until != null && from.isAfter(until)) {
+        // A batch starting at or after until is served empty: the data query takes values after
+        // from, so none of them is in range. For example, with until 12:00, from 11:00 reads data
+        // and from 12:00 returns empty.
+        if (until != null && !from.isBefore(until)) {
             LOG.info("Returning empty batch since to timestamp {} is after selected to in retransmission range {}", to,
                     until);
             return ((RetransmissionBatchDAO) batchDAO).getEmptyBatchFor(checkedMd, from, to);

@@ -70,7 +70,7 @@ class RetransmissionCommandsTest {
     void sendAllPublishesWhatTheFilterKeepsInTheRange() throws IOException {
         commands.sendAll("EVENTS", "2026-01-01", "00:00:00", "2026-01-02", "00:00:00");
 
-        // not the value at from, nor after to; no locked, unregistered or not logged variable; the obsolete one
+        // not the value at from, nor after to, not even in the window that starts at to; no locked, unregistered or not logged variable; the obsolete one
         // up to its obsolete stamp
         assertThat(stored()).containsExactlyInAnyOrder(
                 "P1=2.0@" + at("2026-01-01T06:30:00Z") + "|EVENTS",
