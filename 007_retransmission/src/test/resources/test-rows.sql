@@ -10,6 +10,7 @@ insert into meta_variables values (6, 106, 'NOTLOGGED', 'EVENTS', 10, 'REGISTERE
 insert into meta_variables values (7, 107, 'LOST', 'MISSING', 30, 'REGISTERED_VARIABLE', null, 'N', 'Y');
 insert into events values (101, timestamp '2026-01-01 00:00:00', 1.0);
 insert into events values (101, timestamp '2026-01-01 06:30:00', 2.0);
+insert into events values (101, timestamp '2026-01-01 08:00:00', 'NaN');
 insert into events values (101, timestamp '2026-01-02 00:00:00', 3.0);
 insert into events values (101, timestamp '2026-01-02 00:30:00', 3.5);
 insert into events values (101, timestamp '2026-01-02 01:30:00', 4.0);

@@ -52,7 +52,7 @@ class DataProducerTest {
                 windows.add(from + "-" + to);
                 VariableData variable = VariableData.builder().variableId(1).name("V").group("G")
                         .status(VariableStatus.REGISTERED_VARIABLE)
-                        .values(Collections.singletonList(new VariableValue(windows.size(), to))).build();
+                        .values(Collections.singletonList(new VariableValue((double) windows.size(), to))).build();
                 return BatchDAO.Batch.builder().metadata(md).from(from)
                         .batchData(new BatchData<>(windows.size(), Collections.singletonList(variable)))
                         .publicationTime(new BatchDAO.PublicationTime(to)).build();

@@ -5,10 +5,10 @@ import java.time.Instant;
 import lombok.Value;
 
 /**
- * One value of a variable with its UTC stamp.
+ * One value of a variable with its UTC stamp; null where the value is missing.
  */
 @Value
 public class VariableValue {
-    double value;
+    Double value;
     Instant stamp;
 }

@@ -226,7 +226,7 @@ public class RetransmissionBatchDAOImpl implements RetransmissionBatchDAO {
                 data.computeIfAbsent(variableId, k -> createTuple(rs))
                         .getRight()
                         .add(new VariableValue(
-                                rs.getDouble("value"),
+                                rs.getObject("value", Double.class),
                                 rs.getTimestamp("utc_stamp").toInstant()));
             }
 

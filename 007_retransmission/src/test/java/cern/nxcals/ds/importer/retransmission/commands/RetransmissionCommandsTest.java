@@ -56,7 +56,7 @@ class RetransmissionCommandsTest {
         List<String> result = new ArrayList<>();
         for (String line : Files.exists(records) ? Files.readAllLines(records) : Collections.<String>emptyList()) {
             JsonNode fields = ServiceFolder.MAPPER.readTree(line).get("fields");
-            result.add(fields.get("variable_name").asText() + "=" + fields.get("value").asDouble() + "@"
+            result.add(fields.get("variable_name").asText() + "=" + fields.get("value").asText() + "@"
                     + fields.get("timestamp").asLong() / 1_000_000_000L + "|" + fields.get("application_arcgroup").asText());
         }
         return result;
@@ -71,9 +71,10 @@ class RetransmissionCommandsTest {
         commands.sendAll("EVENTS", "2026-01-01", "00:00:00", "2026-01-02", "00:00:00");
 
         // not the value at from, nor after to, not even in the window that starts at to; no locked, unregistered or not logged variable; the obsolete one
-        // up to its obsolete stamp
+        // up to its obsolete stamp; a NaN is published as a missing value
         assertThat(stored()).containsExactlyInAnyOrder(
                 "P1=2.0@" + at("2026-01-01T06:30:00Z") + "|EVENTS",
+                "P1=null@" + at("2026-01-01T08:00:00Z") + "|EVENTS",
                 "P1=3.0@" + at("2026-01-02T00:00:00Z") + "|EVENTS",
                 "P2=20.0@" + at("2026-01-01T07:00:00Z") + "|EVENTS",
                 "OBSOLETE=40.0@" + at("2026-01-01T11:00:00Z") + "|EVENTS");

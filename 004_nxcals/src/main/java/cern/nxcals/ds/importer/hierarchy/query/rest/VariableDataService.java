@@ -129,7 +129,7 @@ public class VariableDataService {
                 // The division truncates, so 1234567890 ns becomes 1234 ms and sub-millisecond
                 // digits are dropped.
                 data.setTimestamp(date);
-                data.setValue(row.getDouble(row.fieldIndex("nxcals_value")));
+                data.setValue(row.getAs(row.fieldIndex("nxcals_value")));
                 data.setName(row.getString(row.fieldIndex("nxcals_variable_name")));
                 resultData.add(data);
             }

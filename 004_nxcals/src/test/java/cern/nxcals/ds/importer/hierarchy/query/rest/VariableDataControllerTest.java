@@ -44,10 +44,11 @@ class VariableDataControllerTest {
                 + "{\"variableName\": \"P1\", \"system\": \"WINCCOA\", \"entityKeyValues\": {\"variable_name\": \"P1\"}, \"fieldName\": \"value\"},"
                 + "{\"variableName\": \"P2\", \"system\": \"WINCCOA\", \"entityKeyValues\": {\"variable_name\": \"P2\"}, \"fieldName\": \"value\"}]");
         Files.writeString(folder.resolve(ServiceFolder.RECORDS), record(1, "P1", "10:00:00", 1.5)
-                + record(2, "P2", "10:00:30", 7) + record(1, "P1", "10:02:00", 2.5) + record(1, "P1", "09:59:59", 0));
+                + record(2, "P2", "10:00:30", 7) + record(1, "P1", "10:02:00", 2.5) + record(1, "P1", "09:59:59", 0)
+                + record(2, "P2", "10:04:00", null));
     }
 
-    private static String record(long entityId, String name, String time, double value) {
+    private static String record(long entityId, String name, String time, Object value) {
         long nanos = ChronoUnit.NANOS.between(Instant.EPOCH, LocalDateTime.parse("2026-01-01T" + time).atZone(ZoneId.systemDefault()).toInstant());
         return String.format("{\"system\": \"WINCCOA\", \"entityId\": %d, \"entityKeyValues\": {\"variable_name\": \"%s\"},"
                 + " \"timestamp\": %d, \"fields\": {\"value\": %s}}%n", entityId, name, nanos, value);
@@ -58,10 +59,10 @@ class VariableDataControllerTest {
         mvc.perform(get("/api/getVariableData").param("hierarchyPath", "/plant/pumps")
                         .param("fromDate", "01/01/2026 10:00:00 AM").param("toDate", "01/01/2026 10:05:00 AM"))
                 .andExpect(status().isOk())
-                .andExpect(jsonPath("$[*].name", contains("P1", "P1", "P2")))
-                .andExpect(jsonPath("$[*].value", contains(1.5, 2.5, 7.0)))
-                .andExpect(jsonPath("$[*].timestamp",
-                        contains("01/01/2026 10:00:00:000", "01/01/2026 10:02:00:000", "01/01/2026 10:00:30:000")));
+                .andExpect(jsonPath("$[*].name", contains("P1", "P1", "P2", "P2")))
+                .andExpect(jsonPath("$[*].value", contains(1.5, 2.5, 7.0, null)))
+                .andExpect(jsonPath("$[*].timestamp", contains("01/01/2026 10:00:00:000", "01/01/2026 10:02:00:000",
+                        "01/01/2026 10:00:30:000", "01/01/2026 10:04:00:000")));
 
         // without toDate the window is one minute; variableName keeps that variable only
         mvc.perform(get("/api/getVariableData").param("hierarchyPath", "/plant/pumps").param("variableName", "P1")

@@ -22,9 +22,9 @@ class VariableDataFilterImplTest {
     private static VariableData variable(long id, VariableStatus status, boolean locked, String obsoleteSince) {
         return VariableData.builder().variableId(id).status(status).locked(locked)
                 .obsoleteSince(obsoleteSince == null ? null : Instant.parse(obsoleteSince))
-                .values(new ArrayList<>(Arrays.asList(new VariableValue(1, Instant.parse("2026-01-01T10:15:00Z")),
-                        new VariableValue(2, Instant.parse("2026-01-01T10:30:00Z")),
-                        new VariableValue(3, Instant.parse("2026-01-01T10:45:00Z")))))
+                .values(new ArrayList<>(Arrays.asList(new VariableValue(1.0, Instant.parse("2026-01-01T10:15:00Z")),
+                        new VariableValue(2.0, Instant.parse("2026-01-01T10:30:00Z")),
+                        new VariableValue(3.0, Instant.parse("2026-01-01T10:45:00Z")))))
                 .build();
     }
 
