@@ -3,8 +3,8 @@ package cern.nxcals.common.utils;
 import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
 import java.lang.reflect.Constructor;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.NonNull;
 import lombok.SneakyThrows;
@@ -18,7 +18,7 @@ public class ReflectionUtils {
     /**
      * Caches one no-argument constructor per class for the life of the class.
      */
-    private Map<Class, Constructor> cache = new HashMap<>();
+    private Map<Class, Constructor> cache = new ConcurrentHashMap<>();
 
     @SneakyThrows
     @CanIgnoreReturnValue

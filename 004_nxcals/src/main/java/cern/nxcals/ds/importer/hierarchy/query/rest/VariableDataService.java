@@ -104,8 +104,9 @@ public class VariableDataService {
                 }
 
             } catch (InterruptedException e) {
-                // Interruption here leaves resultData empty, so the caller gets no rows.
+                // Interruption here fails the request rather than answering it with no rows.
                 Thread.currentThread().interrupt();
+                throw new RuntimeException("Interrupted exception waiting for results");
             }
         }
 
