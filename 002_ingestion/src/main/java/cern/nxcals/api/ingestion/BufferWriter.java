@@ -36,9 +36,8 @@ class BufferWriter<V> {
             return;
         }
 
-        // The cast expects the encoder to return a Long time value. A null value is rejected just
-        // below.
-        Long timestamp = (Long) helper.getEncoder().encodeTimeKeyValues(data);
+        // A null time value is rejected just below.
+        Long timestamp = helper.getEncoder().encodeTimeKeyValues(data);
 
         // Zero and negative timestamps are rejected as well as a missing one.
         if (timestamp == null || timestamp <= 0) {

@@ -19,9 +19,6 @@ import lombok.extern.slf4j.Slf4j;
 @RequiredArgsConstructor
 class PublisherImpl<V> implements Publisher<V> {
 
-    //Maximum sane number of fields.
-    private static final int MAX_FIELDS = 1000;
-
     @NonNull
     private final PublisherHelper<V> helper;
 
@@ -48,15 +45,15 @@ class PublisherImpl<V> implements Publisher<V> {
 
                 // Exactly 1000 entries passes. Oversized records fail the future and are never
                 // encoded or sent.
-                if (data.getEntryCount() > MAX_FIELDS) {
+                if (data.getEntryCount() > Constants.MAX_FIELDS) {
                     result.completeExceptionally(new IllegalRecordRuntimeException(
-                            "Record has " + data.getEntryCount() + " fields with limit of " + MAX_FIELDS
+                            "Record has " + data.getEntryCount() + " fields with limit of " + Constants.MAX_FIELDS
                                     + ". This large number of fields cannot be processes with Spark at extraction. Please re-model your data."));
                     return;
                 }
 
                 //Find device and property.
-                final KeyValues cachedRequest = helper.getEncoder().encodeEntityKeyValues(data);
+                final KeyValues entityKeyValues = helper.getEncoder().encodeEntityKeyValues(data);
                 //It can be null here because of corrupted data
                 final Long timestamp = helper.getEncoder().encodeTimeKeyValues(data);
 
@@ -65,14 +62,14 @@ class PublisherImpl<V> implements Publisher<V> {
                 if (timestamp == null || timestamp <= 0) {
                     result.completeExceptionally(
                             new IllegalRecordRuntimeException(
-                                    "Illegal record timestamp for entityKey=" + cachedRequest
+                                    "Illegal record timestamp for entityKey=" + entityKeyValues
                                             + " system id=" + helper.getSystemId()
                                             + " timestamp=" + timestamp));
                     return;
                 }
 
                 //Get or create entity.
-                final Entity entityData = findEntityData(data, cachedRequest, timestamp);
+                final Entity entityData = findEntityData(data, entityKeyValues, timestamp);
 
                 //Data sink but with custom callback so we can pass the result back to the caller from the callback.
                 helper.getDataSink().send(new RecordData(entityData, data, timestamp),
@@ -100,7 +97,7 @@ class PublisherImpl<V> implements Publisher<V> {
      * any partition id. Entity id without partition id: throw, which publishAsync turns into a
      * failed future.
      */
-    private Entity findEntityData(ImmutableData record, KeyValues entityCachedRequest,
+    private Entity findEntityData(ImmutableData record, KeyValues entityKeyValues,
             Long timestamp) {
         Long partitionId = null;
         Long entityId;
@@ -112,18 +109,18 @@ class PublisherImpl<V> implements Publisher<V> {
         if (entityId != null && partitionId != null) {
             // entity and partition ids are neither encoded nor split into partition and entity fields
             return helper.getEntityService().findOrCreateEntityFor(helper.getSystemId(), entityId, partitionId,
-                    (String) helper.getEncoder().encodeRecordFieldDefinitions(record), timestamp);
+                    helper.getEncoder().encodeRecordFieldDefinitions(record), timestamp);
         } else if (entityId == null) {
             // no entity id was provided -- we take entity and partition key values as defined in the record
             return helper.getEntityService()
-                    .findOrCreateEntityFor(helper.getSystemId(), entityCachedRequest,
-                            (KeyValues) helper.getEncoder().encodePartitionKeyValues(record),
-                            (String) helper.getEncoder().encodeRecordFieldDefinitions(record),
+                    .findOrCreateEntityFor(helper.getSystemId(), entityKeyValues,
+                            helper.getEncoder().encodePartitionKeyValues(record),
+                            helper.getEncoder().encodeRecordFieldDefinitions(record),
                             timestamp);
         } else { // the condition entityId != null && partition == null is true
             throw new IllegalRecordRuntimeException(
                     "Must have both entityId and partitionId set in a record for entityKey="
-                            + entityCachedRequest.getKeyValues()
+                            + entityKeyValues.getKeyValues()
                             + " system id=" + helper.getSystemId()
                             + " timestamp=" + timestamp
             );

@@ -70,7 +70,7 @@ class PublisherTest {
     @Test
     void refusedRecordsEndInTheReturnedFuture() {
         ImmutableData.Builder wide = record("P1", 100L);
-        for (int i = 0; i < 1000; i++) {
+        for (int i = 0; i < Publisher.Constants.MAX_FIELDS; i++) {
             wide.add("f" + i, i);
         }
         assertRefused(publisher.publishAsync(wide.build()), IllegalRecordRuntimeException.class, "fields with limit of 1000");
