@@ -10,16 +10,15 @@ import com.github.rutledgepaulv.qbuilders.conditions.Condition;
 import java.util.List;
 
 /**
- * Implementations build query conditions for the metadata services. VariableRegistrationService
- * passes a variable name to createEntityCondition, whatever its parameter is called.
+ * Implementations build query conditions for the metadata services.
  */
 public interface ConditionBuilder {
-    Condition<Entities> createEntityCondition(String partitionId);
+    Condition<Entities> createEntityCondition(String variableName);
 
     Condition<Variables> createVariableCondition(String variableName);
 
 
     Condition<Variables> createManyVariablesCondition(List<HierarchyVariable> variables);
 
-    Condition<Hierarchies> createHierarchyCondition(String hierarchyName);
+    Condition<Hierarchies> createHierarchyCondition(String nodePath);
 }

@@ -116,7 +116,7 @@ public class VariableRegistrationService {
      */
     private void tryToRenameOldEntityFor(VariableChange change) {
         String name = change.getOldName();
-        Entity entity = (getEntityFor(name)).orElse(null);
+        Entity entity = getEntityFor(name).orElse(null);
         if (entity == null) {
             log.info("No entity found with {} to be changed", name);
             return;
@@ -131,7 +131,7 @@ public class VariableRegistrationService {
 
     private void updateVariable(VariableChange change) {
         String oldName = change.getOldName();
-        Variable variable = (getVariableFor(oldName)).orElse(null);
+        Variable variable = getVariableFor(oldName).orElse(null);
         // A missing variable is only logged, so changeVariable then completes without error.
         if (variable == null) {
             log.debug("No variable found with {} name to be changed", oldName);
@@ -144,8 +144,8 @@ public class VariableRegistrationService {
         this.variableService.update(updated);
     }
 
-    private Optional<Variable> getVariableFor(String newName) {
-        Condition<Variables> condition = this.conditionBuilder.createVariableCondition(newName);
+    private Optional<Variable> getVariableFor(String name) {
+        Condition<Variables> condition = this.conditionBuilder.createVariableCondition(name);
         return this.variableService.findOne(condition);
     }
 
