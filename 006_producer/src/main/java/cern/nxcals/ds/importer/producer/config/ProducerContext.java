@@ -41,7 +41,7 @@ public class ProducerContext {
     }
 
     @Bean
-    MeterRegistryCustomizer<JmxMeterRegistry> graphiteMetricsNamingConvention() {
+    MeterRegistryCustomizer<JmxMeterRegistry> jmxMetricsNamingConvention() {
         // Meter names are exported to JMX in snake case.
         return (registry) -> registry.config().namingConvention(NamingConvention.snakeCase);
     }
