@@ -61,12 +61,12 @@ public class RetransmissionCommands implements PromptProvider {
      * Instant.parse throw DateTimeParseException.
      */
     private Instant getInstant(String day, String hour) {
-        Instant until = null;
+        Instant instant = null;
         if (!StringUtils.isEmpty(day) && !StringUtils.isEmpty(hour)) {
-            until = Instant.parse(day + "T" + hour + "z");
+            instant = Instant.parse(day + "T" + hour + "z");
         }
 
-        return until;
+        return instant;
     }
 
     @Override

@@ -112,9 +112,8 @@ public class RetransmissionMetadataDAOImpl implements RetransmissionMetadataDAO 
         public Metadata mapRow(ResultSet rs, int rowNum) throws SQLException {
             String tableName = rs.getString("data_table_name");
             int groupId = rs.getInt("data_transfer_group_id");
-            boolean restedCheckedStamp = false;
 
-            return new Metadata(groupId, tableName, checkedStamp, restedCheckedStamp);
+            return new Metadata(groupId, tableName, checkedStamp, false);
         }
     }
 

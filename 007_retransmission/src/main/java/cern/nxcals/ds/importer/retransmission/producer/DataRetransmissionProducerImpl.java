@@ -57,9 +57,9 @@ public class DataRetransmissionProducerImpl extends DataProducer implements IRet
             DataProcessor dataProcessor,
             RetransmissionMetadataDAO metadataDAO,
             BatchDAO batchDAO,
-            DataProducerListener dataProcessorListener,
+            DataProducerListener dataProducerListener,
             ProducerStats producerStats, PublicationStatusManager statusManager, DefaultBatchConverter batchConverter) {
-        super(processingExecutor, updateExecutor, dataProcessor, metadataDAO, batchDAO, dataProcessorListener,
+        super(processingExecutor, updateExecutor, dataProcessor, metadataDAO, batchDAO, dataProducerListener,
                 Clock.systemDefaultZone(), producerStats, statusManager, batchConverter);
     }
 

@@ -15,10 +15,10 @@ public interface VariableDataFilter {
     /**
      * Filters a collection of VariableData based on the provided criteria.
      *
-     * @param transformed The collection of VariableData to be filtered. This collection will be modified in place.
-     * @param from        The start timestamp of the time range for which the data is being filtered.
-     * @param to          The end timestamp of the time range for which the data is being filtered.
+     * @param variableData The collection of VariableData to be filtered. This collection will be modified in place.
+     * @param from         The start timestamp of the time range for which the data is being filtered.
+     * @param to           The end timestamp of the time range for which the data is being filtered.
      * @return The modified collection of VariableData after filtering.
      */
-    Collection<VariableData> filter(Collection<VariableData> transformed, Instant from, Instant to);
+    Collection<VariableData> filter(Collection<VariableData> variableData, Instant from, Instant to);
 }
