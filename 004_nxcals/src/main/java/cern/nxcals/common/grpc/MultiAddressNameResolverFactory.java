@@ -51,13 +51,11 @@ public class MultiAddressNameResolverFactory extends NameResolver.Factory {
         // host:port check.
         Preconditions.checkArgument(StringUtils.isNotEmpty(address), "Address must not be empty/null");
 
-        List<InetSocketAddress> parseAddress = parseAddress(address);
-
         /*
          * The host name of each address is recorded as the authority override of its
          * EquivalentAddressGroup, so the :authority header is taken per address.
          */
-        addresses = parseAddress.stream()
+        addresses = parseAddress(address).stream()
                 .map(ad -> new EquivalentAddressGroup(ad, Attributes.newBuilder()
                         .set(EquivalentAddressGroup.ATTR_AUTHORITY_OVERRIDE, ad.getHostName())
                         .build())).collect(Collectors.toList());

@@ -185,8 +185,7 @@ public class AvroUtils {
             // Data reaches the stream only when a buffered block fills, or on flush or close.
             result.setFlushOnEveryBlock(false);
             // An unknown codec name makes fromString throw an unchecked exception.
-            CodecFactory codecFactory = CodecFactory.fromString(codec);
-            result.setCodec(codecFactory);
+            result.setCodec(CodecFactory.fromString(codec));
             result.create(schema, outstream);
             return result;
         } catch (IOException e) {
